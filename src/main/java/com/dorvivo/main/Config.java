@@ -23,7 +23,7 @@ public class Config {
 
 		try{
 			// 读取属性文件config.properties
-			String host = System.getProperty("user.dir")+"\\config.properties";
+			String host = System.getProperty("user.dir")+"/config.properties";
 			fis = new BufferedInputStream (new FileInputStream(host));
 
 			//将属性文件流装载到Properties对象中

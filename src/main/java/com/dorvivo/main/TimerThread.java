@@ -22,6 +22,9 @@ public class TimerThread extends Thread{
 			if("PoliceYangZhouXML".equals(policeInterfaceType)){						//如果是扬州接口，则启动定时器
 				poitimer.schedule(new PoliceYangZhouXML(), 10*1000, 2*1000*60);
 			}
+			if("PoliceInterfaceTimer".equals(policeInterfaceType)){						//如果是PMS轮询，则启动定时器
+				poitimer.schedule(new PoliceInterfaceTimer(), 10*1000, 2*1000*60);
+			}
 		} catch (Exception e) {
 			Log.logFile("TimerThread wring :" + e.getMessage());
 		}

@@ -16,7 +16,7 @@ public class ConfigIni {
 		String value = "";
 		try {
 			String path = System.getProperty("user.dir");
-			String filePath = path + "\\config.ini";
+			String filePath = path + "/config.ini";
 			in = new BufferedInputStream(new FileInputStream(filePath));
 			Ini ini = new Ini(in);
 			Profile.Section section = ini.get("config");
