@@ -1,7 +1,7 @@
 # 替身(stand-in)：酒店PMS的HTTP接口（登录/刷新session、公安上传命令的查询与回写、图片），只供本项目测试与试运行
 # 用法：在放config.properties的目录下运行 python3 stubs/pms_server.py <data.json>
 # data.json：{"commands": [命令...], "pics": {"图片id": "base64"}}；每次修改后写回该文件
-import hashlib, json, sys, uuid
+import hashlib, json, re, sys, uuid
 from http.server import HTTPServer, BaseHTTPRequestHandler
 from urllib.parse import urlparse, parse_qs
 
@@ -16,7 +16,7 @@ def read_config(path="config.properties"):
 		line = line.strip()
 		if line and not line.startswith("#") and "=" in line:
 			key, value = line.split("=", 1)
-			conf[key.strip()] = value.strip()
+			conf[key.strip()] = re.sub(r"\\(.)", r"\1", value.strip())  # Properties.store会写成 http\://
 	return conf
 
 
