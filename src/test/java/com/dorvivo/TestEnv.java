@@ -55,6 +55,10 @@ public class TestEnv {
 		}
 		p.store(new FileOutputStream(new File(dir, "config.properties")), null);
 		System.setProperty("user.dir", dir.getPath());
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+			if (pms != null) pms.destroy();
+			if (iserver != null) iserver.destroy();
+		}));
 		sql("db.db", new String(Files.readAllBytes(new File(ROOT, "db.sql").toPath()), "UTF-8"),
 				"insert into PoliceCodeDto values('race','汉','01'),('police_race','汉','HA'),"
 						+ "('police_nation','CHN','156'),('police_idtype','11','ID')");
@@ -84,8 +88,9 @@ public class TestEnv {
 		return all;
 	}
 
-	/** 用这些数据启动PMS替身（重新登录） */
+	/** 用这些数据启动PMS替身（先停掉上一个，重新登录）；替身在JVM退出时停掉 */
 	public static void startPms(JSONObject data) throws Exception {
+		stopPms();
 		Files.write(new File(dir, "data.json").toPath(), data.toString().getBytes("UTF-8"));
 		pms = start(pmsPort, "pms_server.py", "data.json");
 		ApiSessionIdQuartz.setSessionid(null);
@@ -95,7 +100,7 @@ public class TestEnv {
 		iserver = start(iserverPort, "iserver.py");
 	}
 
-	public static void stopPms() throws Exception {
+	private static void stopPms() throws Exception {
 		pms = stop(pms);
 	}
 

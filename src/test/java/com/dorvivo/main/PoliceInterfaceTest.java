@@ -7,7 +7,6 @@ import com.dorvivo.util.ApiSessionIdQuartz;
 
 import java.io.File;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -18,12 +17,6 @@ public class PoliceInterfaceTest {
 		init();
 		startIserver();
 		startPms(sample(1));
-	}
-
-	@AfterClass
-	public static void tearDown() throws Exception {
-		stopPms();
-		stopIserver();
 	}
 
 	@Test(timeout = 60000)

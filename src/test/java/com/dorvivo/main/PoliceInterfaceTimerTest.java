@@ -8,7 +8,6 @@ import com.dorvivo.util.HttpPostForPolice;
 
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -17,11 +16,6 @@ public class PoliceInterfaceTimerTest {
 	@BeforeClass
 	public static void setUp() throws Exception {
 		init("policeInterfaceType", "PoliceInterfaceTimer");
-	}
-
-	@After
-	public void stop() throws Exception {
-		stopPms();
 	}
 
 	@Test

@@ -11,8 +11,6 @@ import java.sql.ResultSet;
 
 import net.sf.json.JSONObject;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -22,16 +20,6 @@ public class PoliceJinGuiContinuousTest {
 	public static void setUp() throws Exception {
 		init("policeInterfaceType", "PoliceJinGuiContinuous", "param1", "jdbc:sqlite:@DIR/jkxxb.db");
 		startIserver();
-	}
-
-	@AfterClass
-	public static void tearDown() throws Exception {
-		stopIserver();
-	}
-
-	@After
-	public void stop() throws Exception {
-		stopPms();
 	}
 
 	@Test

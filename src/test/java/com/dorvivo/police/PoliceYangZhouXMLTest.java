@@ -10,8 +10,6 @@ import java.util.List;
 
 import net.sf.json.JSONObject;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -21,16 +19,6 @@ public class PoliceYangZhouXMLTest {
 	public static void setUp() throws Exception {
 		init();
 		startIserver();
-	}
-
-	@AfterClass
-	public static void tearDown() throws Exception {
-		stopIserver();
-	}
-
-	@After
-	public void stop() throws Exception {
-		stopPms();
 	}
 
 	@Test

@@ -3,7 +3,6 @@ package com.dorvivo.util;
 import static com.dorvivo.TestEnv.*;
 import static org.junit.Assert.*;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -13,11 +12,6 @@ public class ApiSessionIdQuartzTest {
 	public static void setUp() throws Exception {
 		init();
 		startPms(sample(1));
-	}
-
-	@AfterClass
-	public static void tearDown() throws Exception {
-		stopPms();
 	}
 
 	@Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 import com.dorvivo.main.Config;
 import com.dorvivo.police.PoliceJinGuiContinuous;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -15,12 +14,6 @@ public class SockClientUtilTest {
 	@BeforeClass
 	public static void setUp() throws Exception {
 		init();
-	}
-
-	@AfterClass
-	public static void tearDown() throws Exception {
-		stopPms();
-		stopIserver();
 	}
 
 	@Test
