@@ -245,7 +245,7 @@ public class PoliceYangZhouXML extends TimerTask{
 	}
 	
 	private static String xmlText(String value) {
-		String escaped = value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+		String escaped = (value == null ? "" : value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
 				.replace("\"", "&quot;").replace("'", "&apos;");
 		return Matcher.quoteReplacement(escaped);
 	}

@@ -28,6 +28,7 @@ public class PoliceYangZhouXMLTest {
 		other.put("id", 5);
 		other.put("type", "NOSHOW");
 		data.getJSONArray("commands").add(other);
+		data.getJSONArray("commands").getJSONObject(1).remove("address");
 		startPms(data);
 
 		new PoliceYangZhouXML().run();
@@ -44,6 +45,7 @@ public class PoliceYangZhouXMLTest {
 		assertTrue(zhang.contains("<DJRSFZH>320102198001011234</DJRSFZH>"));
 		assertTrue(zhang.contains("<JGBH>3210000001</JGBH>"));
 		assertTrue(find(checkouts, "<XM>李四</XM>").contains("<TFSJ>20261210114500</TFSJ>"));
+		assertTrue(find(checkouts, "<XM>李四</XM>").contains("<HJDZ></HJDZ>"));
 		// 换房：原命令(8103)退房，新命令(8203)入住
 		assertTrue(find(checkouts, "<XM>王五</XM>").contains("<RZFH>8103</RZFH>"));
 		assertTrue(find(checkins, "<RZFH>8203</RZFH>").contains("<XM>王五</XM>"));
