@@ -3,6 +3,7 @@ package com.dorvivo.main;
 import com.dorvivo.dto.PoliceUploadDto;
 
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.TimerTask;
 
@@ -204,10 +205,10 @@ public class PoliceInterfaceTimer extends TimerTask {
             if(retryNum != null && !"".equals(retryNum)){
             	url += "&retryNum="+retryNum;
             }
-            if(response != null && !"".equals(response)){
-            	url += "&response="+response;
-            }
             url = URLDecoder.decode(url, "UTF-8");
+            if(response != null && !"".equals(response)){
+            	url += "&response="+URLEncoder.encode(response, "UTF-8");
+            }
             
             Log.logFile("修改状态,次数,备注：url=" + url);
             CloseableHttpClient httpclient = HttpClients.createDefault();

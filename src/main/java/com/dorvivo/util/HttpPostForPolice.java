@@ -4,6 +4,7 @@ import com.dorvivo.dto.PoliceUploadDto;
 import com.dorvivo.main.Log;
 
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import net.sf.json.JSONArray;
@@ -97,10 +98,10 @@ public class HttpPostForPolice {
 			if (retryNum != null && !"".equals(retryNum)) {
 				url += "&retryNum="+retryNum;
 			}
-			if (response != null && !"".equals(response)) {
-				url += "&response="+response;
-			}
 			url = URLDecoder.decode(url, "UTF-8");
+			if (response != null && !"".equals(response)) {
+				url += "&response="+URLEncoder.encode(response, "UTF-8");
+			}
 			Log.logFile("修改状态,次数,备注：url=" + url);
 			CloseableHttpClient httpclient = HttpClients.createDefault();
 			HttpPost httpPost = new HttpPost(url);

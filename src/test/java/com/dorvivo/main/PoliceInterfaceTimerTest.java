@@ -38,9 +38,12 @@ public class PoliceInterfaceTimerTest {
 		assertEquals("张三", list.get(0).getName());
 		assertEquals(Long.valueOf(315532800000L), list.get(0).getBirth());
 
-		assertTrue(HttpPostForPolice.updateCMD(url, 1L, 10L, 1L, "O", "2", "done"));
+		assertTrue(HttpPostForPolice.updateCMD(url, 1L, 10L, 1L, "O", "2", "已退房 8101 & 8102"));
 		assertEquals("O", command(1).getString("sta"));
 		assertEquals(2, command(1).getInt("retryNum"));
+		assertEquals("已退房 8101 & 8102", command(1).getString("response"));
+		assertTrue(PoliceInterfaceTimer.updateCMD(url, 1L, 10L, 2L, null, "1", "100% 完成"));
+		assertEquals("100% 完成", command(2).getString("response"));
 		assertFalse(HttpPostForPolice.updateCMD(url, 1L, 10L, 99L, "O", null, null));
 		assertEquals(1, HttpPostForPolice.getPoliceCMDListFromHTTP(url, 1L, 10L, 3, 20).size());
 
