@@ -77,8 +77,8 @@ public class PoliceJinGuiContinuous extends TimerTask {
 
 		try {
 
-			if("CHECKIN".equals(pud.getType().toString().toUpperCase())||
-					"GUESTCHGIN".equals(pud.getType().toString().toUpperCase())){
+			if("CHECKIN".equals(pud.getType().toUpperCase())||
+					"GUESTCHGIN".equals(pud.getType().toUpperCase())){
 
 				Log.logFile("-- 入住:");
 				HttpPostForPolice2.updateCMD(pud.getId(), "O", null,"入住数据无需处理");
@@ -212,7 +212,7 @@ public class PoliceJinGuiContinuous extends TimerTask {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return (long) 0;
+		return 0L;
 	}
 
 	public String enterDate(Date enterDate){

@@ -83,7 +83,7 @@ public class PoliceYangZhouXML extends TimerTask{
 				tf_businessXMlStr = readXML(tf_businessXMl);
 				
 				boolean doHandleSuccess =  true;
-				if("CHECKIN".equals(pud.getType().toString().toUpperCase()) || "GUESTCHGIN".equals(pud.getType().toUpperCase()) ){
+				if("CHECKIN".equals(pud.getType().toUpperCase()) || "GUESTCHGIN".equals(pud.getType().toUpperCase()) ){
 					
 					Log.logFile("-- 入住   换证件的入住:");
 					//入住
@@ -180,16 +180,16 @@ public class PoliceYangZhouXML extends TimerTask{
 	public boolean creratCheckinXMl(PoliceUploadDto pud){
 		try {
 			
-			Long picId = (long) 0;
+			Long picId = 0L;
 			String pic = "";
-			if(null != pud.getPhotoPic() && pud.getPhotoPic()!=(long)0){
+			if(null != pud.getPhotoPic() && pud.getPhotoPic()!=0L){
 				picId = pud.getPhotoPic();
 			}
-			if(null != pud.getScanPic() && pud.getScanPic()!=(long)0){
+			if(null != pud.getScanPic() && pud.getScanPic()!=0L){
 				picId = pud.getScanPic();
 			}
 			
-			if(null != picId && (long)0 != picId ){
+			if(null != picId && 0L != picId ){
 				pic = HttpPostForPolice2.getPic(picId);
 			}
 			
@@ -285,7 +285,7 @@ public class PoliceYangZhouXML extends TimerTask{
 	
 	public static Date convertLongTimeToDate(Long dateL){
 		Date date =new Date();
-		if(null == dateL || (long)0==dateL ){
+		if(null == dateL || 0L==dateL ){
 			date = null ;
 		}else{
 			date = new Date(dateL);
