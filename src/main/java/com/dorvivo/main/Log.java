@@ -51,7 +51,7 @@ public class Log {
 			OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8");
 			BufferedWriter  bw = new BufferedWriter(osw); 
 
-			String newMessage = new String(dfDateTime.format(date) + " " + message);
+			String newMessage = dfDateTime.format(date) + " " + message;
 
 			System.out.println(newMessage);	//控制台也打印信息
 

@@ -34,8 +34,7 @@ public class PoliceInterfaceTimer extends TimerTask {
         		Long hotelId = Long.parseLong(Config.getconfig("hotelId"));
         		int retryNum = Integer.parseInt(Config.getconfig("retryNum"));		//重试次数
         		int pageSize = Integer.parseInt(Config.getconfig("pageSize"));		//每页记录数 
-        		ArrayList<PoliceUploadDto> arrayList = new ArrayList<PoliceUploadDto>();
-        		arrayList = PoliceInterfaceTimer.getPoliceCMDListFromHTTP(
+        		ArrayList<PoliceUploadDto> arrayList = PoliceInterfaceTimer.getPoliceCMDListFromHTTP(
         				url,
         				hotelGroupId,
         				hotelId,
@@ -131,20 +130,18 @@ public class PoliceInterfaceTimer extends TimerTask {
                 //解析返回数据
             	responseText = EntityUtils.toString(res.getEntity(), "UTF-8");
             	Log.logFile("jsonResult=" + responseText);
-                JSONObject jsonResult = null;
-                jsonResult = JSONObject.fromObject(responseText);
+                JSONObject jsonResult = JSONObject.fromObject(responseText);
 
                 //关闭链接
                 httpclient.close();
                 
-                JSONObject jsonObject = JSONObject.fromObject(responseText);
-                String resultCode = jsonObject.getString("resultCode");
-                String resultMsg = jsonObject.getString("resultMsg");
+                String resultCode = jsonResult.getString("resultCode");
+                String resultMsg = jsonResult.getString("resultMsg");
                 Log.logFile("resultCode=" + resultCode);
                 Log.logFile("resultMsg=" + resultMsg);
-                if(jsonResult.getString("resultCode").equals("0")){
+                if(resultCode.equals("0")){
                 	Log.logFile("get success");
-                	JSONArray array = jsonObject.getJSONArray("result");
+                	JSONArray array = jsonResult.getJSONArray("result");
                 	ArrayList<PoliceUploadDto> arrayList = new ArrayList<PoliceUploadDto>();
                 	for(int i = 0; i < array.size();i++){
                 		PoliceUploadDto pud = new PoliceUploadDto();
@@ -231,18 +228,16 @@ public class PoliceInterfaceTimer extends TimerTask {
                 //解析返回数据
             	responseText = EntityUtils.toString(res.getEntity(), "UTF-8");
             	Log.logFile("jsonResult=" + responseText);
-                JSONObject jsonResult = null;
-                jsonResult = JSONObject.fromObject(responseText);
+                JSONObject jsonResult = JSONObject.fromObject(responseText);
 
                 //关闭链接
                 httpclient.close();
                 
-                JSONObject jsonObject = JSONObject.fromObject(responseText);
-                String resultCode = jsonObject.getString("resultCode");
-                String resultMsg = jsonObject.getString("resultMsg");
+                String resultCode = jsonResult.getString("resultCode");
+                String resultMsg = jsonResult.getString("resultMsg");
                 Log.logFile("resultCode=" + resultCode);
                 Log.logFile("resultMsg=" + resultMsg);
-                if(jsonResult.getString("resultCode").equals("0")){
+                if(resultCode.equals("0")){
                 	Log.logFile("get success");
                 	return  true;
                 }else{
@@ -304,21 +299,19 @@ public class PoliceInterfaceTimer extends TimerTask {
                 //解析返回数据
             	responseText = EntityUtils.toString(res.getEntity(), "UTF-8");
             	Log.logFile("jsonResult=" + responseText);
-                JSONObject jsonResult = null;
-                jsonResult = JSONObject.fromObject(responseText);
+                JSONObject jsonResult = JSONObject.fromObject(responseText);
 
                 //关闭链接
                 httpclient.close();
                 
-                JSONObject jsonObject = JSONObject.fromObject(responseText);
-                String resultCode = jsonObject.getString("resultCode");
-                String resultMsg = jsonObject.getString("resultMsg");
+                String resultCode = jsonResult.getString("resultCode");
+                String resultMsg = jsonResult.getString("resultMsg");
                 Log.logFile("resultCode=" + resultCode);
                 Log.logFile("resultMsg=" + resultMsg);
-                if(jsonResult.getString("resultCode").equals("0")){
+                if(resultCode.equals("0")){
                 	Log.logFile("get success");
             		if(jsonResult.get("result") != null){
-            			String picBase64 = jsonObject.getString("result");	//BASE64图片字符串
+            			String picBase64 = jsonResult.getString("result");	//BASE64图片字符串
                     	if(picBase64 != null && picBase64.length() > 0){
                     		Log.logFile(picBase64);
                     		

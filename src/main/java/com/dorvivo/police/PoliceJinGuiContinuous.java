@@ -194,7 +194,7 @@ public class PoliceJinGuiContinuous extends TimerTask {
 	}
 
 	public static Date convertLongTimeToDate(Long dateL){
-		Date date=new Date();
+		Date date;
 		if(dateL!=null&&dateL!=0){
 			date = new Date(dateL);
 		}else{

@@ -32,8 +32,7 @@ public class PoliceYangZhouXML extends TimerTask{
 	@Override
 	public void run() {
 		Log.logFile("***********************PoliceInterface loop******************************");
-		String heartbeatCMD = "";
-		heartbeatCMD = "210|" + Config.getconfig("policeInterfaceType");
+		String heartbeatCMD = "210|" + Config.getconfig("policeInterfaceType");
 		heartbeatCMD = "C"+heartbeatCMD.length()+":"+heartbeatCMD;
 		boolean sbHttpResult = SockClientUtil.doTest(heartbeatCMD);
 		if(sbHttpResult){
@@ -107,8 +106,7 @@ public class PoliceYangZhouXML extends TimerTask{
 
 					Log.logFile("-- 续住/修改宾客姓名地址生日/换房:");
 					//续住，修改宾客姓名地址生日，换房   就是先退房，再入住
-					ArrayList<PoliceUploadDto>  arrayListByAccnt = new ArrayList<PoliceUploadDto>();
-					arrayListByAccnt = HttpPostForPolice2.getPoliceCMDListByAccnt(pud.getOrderNo());
+					ArrayList<PoliceUploadDto>  arrayListByAccnt = HttpPostForPolice2.getPoliceCMDListByAccnt(pud.getOrderNo());
 					if(arrayListByAccnt.size()>=2){
 						PoliceUploadDto pud1 = new PoliceUploadDto();
 						for (int i = 0; i < arrayListByAccnt.size()-1; i++) {
@@ -284,7 +282,7 @@ public class PoliceYangZhouXML extends TimerTask{
 	}
 	
 	public static Date convertLongTimeToDate(Long dateL){
-		Date date =new Date();
+		Date date;
 		if(null == dateL || 0L==dateL ){
 			date = null ;
 		}else{

@@ -45,20 +45,17 @@ public class HttpPostForPolice {
 				responseBody = EntityUtils.toString(res.getEntity(), "UTF-8");
 
 				Log.logFile("jsonResult=" + responseBody);
-				JSONObject jsonResult = null;
-				jsonResult = JSONObject.fromObject(responseBody);
+				JSONObject jsonResult = JSONObject.fromObject(responseBody);
 
 				httpclient.close();
-				JSONObject jsonObject= JSONObject.fromObject(responseBody);
-				String resultCode = jsonObject.getString("resultCode");
+				String resultCode = jsonResult.getString("resultCode");
 				Log.logFile("resultCode=" + resultCode);
-				if (jsonResult.getString("resultCode").equals("0")) {
-					JSONArray array = jsonObject.getJSONArray("result"); 
+				if (resultCode.equals("0")) {
+					JSONArray array = jsonResult.getJSONArray("result"); 
 					PoliceUploadDto pud = null;
 					ArrayList<PoliceUploadDto> arrayList = new ArrayList<PoliceUploadDto>();
 					for (int i = 0; i < array.size(); i++) {
 						
-						pud = new PoliceUploadDto();
 						try {
 							pud = (PoliceUploadDto)JSONObject.toBean(array.getJSONObject(i), PoliceUploadDto.class);
 							 arrayList.add(pud);
@@ -122,14 +119,12 @@ public class HttpPostForPolice {
 				responseBody = EntityUtils.toString(res.getEntity(), "UTF-8");
 
 				Log.logFile("jsonResult=" + responseBody);
-				JSONObject jsonResult = null;
-				jsonResult = JSONObject.fromObject(responseBody);
+				JSONObject jsonResult = JSONObject.fromObject(responseBody);
 
 				httpclient.close();
-				JSONObject jsonObject= JSONObject.fromObject(responseBody);
-				String resultCode = jsonObject.getString("resultCode"); 
+				String resultCode = jsonResult.getString("resultCode"); 
 				Log.logFile("resultCode=" + resultCode);
-				if (jsonResult.getString("resultCode").equals("0")) {
+				if (resultCode.equals("0")) {
 					
 					   return true;
 					
@@ -177,17 +172,15 @@ public class HttpPostForPolice {
 				responseBody = EntityUtils.toString(res.getEntity(), "UTF-8");
 
 				Log.logFile("jsonResult=" + responseBody);
-				JSONObject jsonResult = null;
-				jsonResult = JSONObject.fromObject(responseBody);
+				JSONObject jsonResult = JSONObject.fromObject(responseBody);
 
 				httpclient.close();
-				JSONObject jsonObject= JSONObject.fromObject(responseBody);
-				String resultCode = jsonObject.getString("resultCode"); 
+				String resultCode = jsonResult.getString("resultCode"); 
 				Log.logFile("resultCode=" + resultCode);
-				if (jsonResult.getString("resultCode").equals("0")) {
+				if (resultCode.equals("0")) {
 					Log.logFile("get success");
 					if (jsonResult.get("result")!=null) {
-						String picBase64 = jsonObject.getString("result");
+						String picBase64 = jsonResult.getString("result");
 						if(picBase64!=null&&picBase64.length()>0) {
 							Log.logFile(picBase64);
 						}

@@ -27,8 +27,7 @@ public class SockClientUtil {
 			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(),"GBK"));
 			write.println(cmd);
 			write.flush();
-			char[] cbuf = null;
-			cbuf = new char[10240];
+			char[] cbuf = new char[10240];
 			in.read(cbuf);
 			String outStr=new String(cbuf).trim(); //转化为字符串并去掉所有头尾的空格
 
