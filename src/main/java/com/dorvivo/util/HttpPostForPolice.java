@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
@@ -35,7 +36,7 @@ public class HttpPostForPolice {
 			
 
 			CloseableHttpResponse res = httpclient.execute(httpPost);
-			if (res.getStatusLine().getStatusCode() != 200) {
+			if (res.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				Log.logFile("post submit resultcode is not 200 :StatusCode = " + res.getStatusLine().getStatusCode());
 				httpclient.close();
 				return null;
@@ -109,7 +110,7 @@ public class HttpPostForPolice {
 			
 
 			CloseableHttpResponse res = httpclient.execute(httpPost);
-			if (res.getStatusLine().getStatusCode() != 200) {
+			if (res.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				Log.logFile("post submit resultcode is not 200 :StatusCode = " + res.getStatusLine().getStatusCode());
 				httpclient.close();
 				return false;
@@ -162,7 +163,7 @@ public class HttpPostForPolice {
 			
 
 			CloseableHttpResponse res = httpclient.execute(httpPost);
-			if (res.getStatusLine().getStatusCode() != 200) {
+			if (res.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				Log.logFile("post submit resultcode is not 200 :StatusCode = " + res.getStatusLine().getStatusCode());
 				httpclient.close();
 				return false;

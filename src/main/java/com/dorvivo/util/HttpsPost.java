@@ -7,6 +7,7 @@ import java.util.Map;
 
 import net.sf.json.JSONObject;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
@@ -49,7 +50,7 @@ public class HttpsPost {
 			httpPost.setConfig(requestConfig);
 			httpPost.setEntity(new StringEntity(query, ContentType.create("application/x-www-form-urlencoded", "UTF-8")));
 			CloseableHttpResponse res = httpclient.execute(httpPost);
-			if (res.getStatusLine().getStatusCode() != 200) {
+			if (res.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				Log.logFile("post submit resultcode is not 200 :StatusCode = " + res.getStatusLine().getStatusCode());
 				return null;
 			}
