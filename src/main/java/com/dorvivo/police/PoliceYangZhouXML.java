@@ -34,10 +34,8 @@ public class PoliceYangZhouXML extends TimerTask{
 		Log.logFile("***********************PoliceInterface loop******************************");
 		String heartbeatCMD = "210|" + Config.getconfig("policeInterfaceType");
 		heartbeatCMD = "C"+heartbeatCMD.length()+":"+heartbeatCMD;
-		boolean sbHttpResult = SockClientUtil.doTest(heartbeatCMD);
-		if(sbHttpResult){
-		}
-		else{
+		boolean heartbeatFlag = SockClientUtil.doTest(heartbeatCMD);
+		if(!heartbeatFlag){
 			Log.logFile("心跳失败，本次轮询不执行");
 			return;
 		}
