@@ -23,8 +23,8 @@ public class Config {
 
 		try{
 			// 读取属性文件config.properties
-			String host = System.getProperty("user.dir")+"/config.properties";
-			fis = new BufferedInputStream (new FileInputStream(host));
+			String filePath = System.getProperty("user.dir")+"/config.properties";
+			fis = new BufferedInputStream (new FileInputStream(filePath));
 
 			//将属性文件流装载到Properties对象中
 			Properties p= new Properties();
@@ -60,14 +60,14 @@ public class Config {
 		try
 		{
 			Log.logFile("更改酒店" + hotelCode + "的操作日期为：" + handleBizDate);
-			String host = System.getProperty("user.dir")+"/config.properties";
-			InputStream fis = new BufferedInputStream (new FileInputStream(host));
+			String filePath = System.getProperty("user.dir")+"/config.properties";
+			InputStream fis = new BufferedInputStream (new FileInputStream(filePath));
 
 			Properties p= new Properties();
 			p.load(fis);
 			String key = "BIZ_DATE_HANDLE_" + hotelCode;
 			p.setProperty(key, handleBizDate);
-			OutputStream fos = new FileOutputStream(host);
+			OutputStream fos = new FileOutputStream(filePath);
 			p.store(fos,key);
 
 		}catch(Exception e)
@@ -80,8 +80,8 @@ public class Config {
 	{
 		InputStream fis = null;
 		try {
-			String host = System.getProperty("user.dir")+"/config.properties";
-			fis = new BufferedInputStream (new FileInputStream(host));
+			String filePath = System.getProperty("user.dir")+"/config.properties";
+			fis = new BufferedInputStream (new FileInputStream(filePath));
 			Properties p= new Properties();
 			p.load(fis);
 			if(!p.containsKey(key)){
@@ -89,7 +89,7 @@ public class Config {
 			}
 			if(value == null || "".equals(value)) return;
 			String str = p.setProperty(key, value).toString();
-			OutputStream fos = new FileOutputStream(host);
+			OutputStream fos = new FileOutputStream(filePath);
 			p.store(fos,key);
 			System.out.println(str);
 		} catch (Exception e) {

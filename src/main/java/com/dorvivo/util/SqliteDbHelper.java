@@ -17,14 +17,14 @@ public class SqliteDbHelper {
 	
 	public String getToPoliceValue(String type, String fromHotel) {
 		String value=fromHotel;
-		String sql="";
+		String url="";
 		PreparedStatement stat=null;
 		Connection conn=null;
 		ResultSet rs=null;	
 		try {
 			Class.forName ("org.sqlite.JDBC");
-			 sql = "jdbc:sqlite://" + sqlliteDBPath.toLowerCase();
-            conn = DriverManager.getConnection(sql);
+			 url = "jdbc:sqlite://" + sqlliteDBPath.toLowerCase();
+            conn = DriverManager.getConnection(url);
             stat = conn.prepareStatement("SELECT toPolice FROM PoliceCodeDto WHERE type = ? and fromHotel = ?");
             stat.setString(1, type);
             stat.setString(2, fromHotel);
@@ -37,7 +37,7 @@ public class SqliteDbHelper {
                    
 		} catch (Exception e) {
 			Log.logFile("查询sqllite数据发生异常："+e.getMessage());
-			Log.logFile("sql jdb= "+sql);
+			Log.logFile("sql jdb= "+url);
 			e.printStackTrace();
 		}
 		if(value==null){
