@@ -20,14 +20,14 @@ import org.apache.http.util.EntityUtils;
 
 public class PoliceInterfaceTimer extends TimerTask {
     //定义上次轮询是否仍在处理中
-	public boolean witing = false;
+	public boolean processing = false;
 	
     /**
      * 从PMS获取接口CMD命令，并下载图片数据
      */
     public void run() {
         Log.logFile("***********************PoliceInterface loop******************************");
-        if(!witing){//如果上次轮询已处理完毕
+        if(!processing){//如果上次轮询已处理完毕
         	try {
         		String url = Config.getconfig("URL");
         		Long hotelGroupId = Long.parseLong(Config.getconfig("hotelGroupId"));
@@ -50,7 +50,7 @@ public class PoliceInterfaceTimer extends TimerTask {
                     
                     
                     //标识本次轮询正在处理
-                    witing = true;
+                    processing = true;
                     
             		for(PoliceUploadDto pud : arrayList ){
                         System.out.println(pud.getName());
@@ -74,7 +74,7 @@ public class PoliceInterfaceTimer extends TimerTask {
             		}
             		
                     //标识本次轮询处理结束
-                    witing = false;
+                    processing = false;
         		}
         	} catch (Exception e) {
         		Log.logFile(e.getMessage());

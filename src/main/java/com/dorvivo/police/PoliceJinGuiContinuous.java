@@ -15,7 +15,7 @@ import java.util.TimerTask;
 
 public class PoliceJinGuiContinuous extends TimerTask {
 
-	public static boolean witing=false;
+	public static boolean processing=false;
 
 	public ArrayList<PoliceUploadDto> arrayList=new ArrayList<>();
 
@@ -36,7 +36,7 @@ public class PoliceJinGuiContinuous extends TimerTask {
 
 		if(heartbeatFlag){
 
-			if(!witing){
+			if(!processing){
 
 				try {
 
@@ -45,7 +45,7 @@ public class PoliceJinGuiContinuous extends TimerTask {
 
 					if(arrayList!=null&&arrayList.size()>0){
 
-						witing=true;
+						processing=true;
 
 						for(PoliceUploadDto pud:arrayList){
 							Log.logFile("=================================================================");
@@ -53,7 +53,7 @@ public class PoliceJinGuiContinuous extends TimerTask {
 							doHandle(pud);
 						}
 
-						witing=false;
+						processing=false;
 
 					}else{
 						Log.logFile("本次轮询没有查询到需要处理的数据记录");

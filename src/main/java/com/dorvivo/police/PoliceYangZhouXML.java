@@ -21,7 +21,7 @@ import java.util.regex.Matcher;
 
 public class PoliceYangZhouXML extends TimerTask{
 
-	public static boolean witing = false;
+	public static boolean processing = false;
 	public ArrayList<PoliceUploadDto> arrayList = new ArrayList<PoliceUploadDto>();
 	
 	SqliteDbHelper sqliteDbHelper = new SqliteDbHelper();
@@ -39,17 +39,17 @@ public class PoliceYangZhouXML extends TimerTask{
 			Log.logFile("心跳失败，本次轮询不执行");
 			return;
 		}
-		if (!witing) {
+		if (!processing) {
 			try {
 				arrayList = HttpPostForPolice2.getPoliceCMDListFromHTTP();
 				if (null != arrayList && arrayList.size() > 0) {
-					witing = true;
+					processing = true;
 					for (PoliceUploadDto pud : arrayList) {
 					Log.logFile("=================================================================");
 					Log.logFile("执行id:"+pud.getId()+" type:"+pud.getType()+" name:"+pud.getName()+ " idno"+pud.getIdNo());
 						doHandle(pud);
 					}
-					witing = false;
+					processing = false;
 				}
 				else {
 					Log.logFile("本次轮询没有查询到需要处理的数据记录");
