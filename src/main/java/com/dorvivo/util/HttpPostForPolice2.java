@@ -126,13 +126,13 @@ public class HttpPostForPolice2 {
 			params.put("hotelGroupId", hotelGroupId);
 			params.put("hotelId", hotelId);
 			params.put("accnt", id.toString());
-			if(!(sta==null)&&!"".equals(sta)){
+			if(sta!=null&&!"".equals(sta)){
 				params.put("sta", sta);//状态
 			}
-			if(!(retryNum==null)&&!"".equals(retryNum)){
+			if(retryNum!=null&&!"".equals(retryNum)){
 				params.put("retryNum", retryNum);
 			}
-			if(!(response==null)&&!"".equals(response)){
+			if(response!=null&&!"".equals(response)){
 				params.put("response", response);
 			}
 
