@@ -42,7 +42,7 @@ public class HttpPostForPolice2 {
 				
 				if (resultCode.equals("0")) {
 					 JSONArray jsonList = jsonResult.getJSONArray("result");
-					 PoliceUploadDto pud = new PoliceUploadDto();// 声明javabean实体对象
+					 PoliceUploadDto pud;// 声明javabean实体对象
 					 
 					 for(int i=0;i<jsonList.size();i++){
 						 JSONObject jsonObject =jsonList.getJSONObject(i);
@@ -93,7 +93,7 @@ public class HttpPostForPolice2 {
 				
 				if (resultCode.equals("0")) {
 					 JSONArray jsonList = jsonResult.getJSONArray("result");
-					 PoliceUploadDto pud = new PoliceUploadDto();// 声明javabean实体对象
+					 PoliceUploadDto pud;// 声明javabean实体对象
 					 
 					 for(int i=0;i<jsonList.size();i++){
 						 JSONObject jsonObject =jsonList.getJSONObject(i);
